@@ -1,0 +1,25 @@
+package com.tapdaq.sdk;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Opens the ad, then records a conversion.
+ */
+class AdImageClickListener implements View.OnClickListener {
+    final Context context;
+    final InterstitialDialog dialog;
+
+    AdImageClickListener(InterstitialDialog paramInterstitialDialog, Context paramContext) {
+        this.dialog = paramInterstitialDialog;
+        this.context = paramContext;
+    }
+
+    public void onClick(View paramView) {
+        // Dismissing first makes the listener hear close before click.
+        this.dialog.dismiss();
+        Tapdaq.tapdaq().getListener().didClickInterstitial();
+        this.dialog.getContext().startActivity(this.dialog.ad.createOpenIntent(this.context));
+        this.dialog.trackConversion(this.context);
+    }
+}

@@ -1,0 +1,7 @@
+package com.tapdaq.sdk;
+
+/**
+ * Has no members.
+ */
+class EmptyHolder {
+}

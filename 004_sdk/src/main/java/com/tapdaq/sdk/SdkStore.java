@@ -1,0 +1,24 @@
+package com.tapdaq.sdk;
+
+import java.util.Map;
+
+/**
+ * Persists SDK config, session and targeting state between app launches.
+ */
+interface SdkStore {
+    Boolean isInitialized();
+
+    Map getQueueIds();
+
+    void saveConfig(TapdaqConfig config);
+
+    void saveSession(InitParams params);
+
+    void saveTargeting(TrackingManager droidTracker);
+
+    TapdaqConfig getConfig();
+
+    InitParams getSession();
+
+    TrackingManager getTargeting();
+}

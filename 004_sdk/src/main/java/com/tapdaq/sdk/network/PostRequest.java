@@ -1,0 +1,28 @@
+package com.tapdaq.sdk.network;
+
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * A JSON POST request that sends the caller's headers.
+ */
+class PostRequest extends JsonObjectRequest{
+
+    final HttpClient client;
+    final Map headers;
+
+    PostRequest(HttpClient client, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, Map headers) {
+        super(method, url, jsonRequest, listener, errorListener);
+        this.client = client;
+        this.headers = headers;
+    }
+
+    @Override
+    public Map getHeaders() {
+        return headers;
+    }
+}
