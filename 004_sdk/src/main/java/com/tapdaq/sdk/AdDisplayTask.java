@@ -29,6 +29,6 @@ class AdDisplayTask implements Runnable
             ad.show();
         }
 
-        Tapdaq.tapdaq().getCallbacks().didDisplayInterstitial();
+        Tapdaq.tapdaq().getListener().didDisplayInterstitial();
     }
 }

@@ -3,7 +3,7 @@ package com.tapdaq.sdk;
 /**
  * Ad formats the SDK tells apart.
  */
-enum AdFormat {
+public enum AdFormat {
     INTERSTITIAL,
     NATIVE
 }

@@ -73,7 +73,7 @@ class AdQueueManager implements AdProvider {
      */
     @Nullable
     private Map<CreativeType, String> fetchQueueIds() {
-        List supportedTypes = Tapdaq.tapdaq().getConfig().getSupportedTypes();
+        List supportedTypes = Tapdaq.tapdaq().getConfig().getCreativeTypes();
         if (supportedTypes == null || supportedTypes.isEmpty()) {
             Log.w("TAPDAQ", "Missing supported creative types - this means there will be no queue ids and no ads.");
             return Collections.emptyMap();
@@ -86,7 +86,7 @@ class AdQueueManager implements AdProvider {
     private Map<CreativeType, String> fetchQueueIdsFromServer() {
         // The queue key is "applicationId:clientKey". The supported types, tagged types, device
         // info and version strings all come from the current Tapdaq config and settings.
-        JSONObject initResult = api.buildInitRequest(buildQueueKey(), Tapdaq.tapdaq().getConfig().getSupportedTypes(), Tapdaq.tapdaq().getConfig().getSupportedTypesWithTags(), Tapdaq.tapdaq().getSettings().getDeviceInfo(),Tapdaq.tapdaq().getSettings().getAppVersion(), Tapdaq.tapdaq().getSettings().getSdkVersion());
+        JSONObject initResult = api.buildInitRequest(buildQueueKey(), Tapdaq.tapdaq().getConfig().getCreativeTypes(), Tapdaq.tapdaq().getConfig().getSupportedTypesWithTags(), Tapdaq.tapdaq().getInitParams().getResolution(),Tapdaq.tapdaq().getInitParams().getCountry(), Tapdaq.tapdaq().getInitParams().getOsVersion());
         if(!NullCheck.checkNotNull(initResult, "Failed to fetch queue ids from server")) {
             return null;
         }
@@ -171,7 +171,7 @@ class AdQueueManager implements AdProvider {
      * Test mode uses its own preferences file, so test and live queue ids never mix.
      */
     private SharedPreferences getPreferences(Context context) {
-        if (Tapdaq.tapdaq().getConfig().isTestMode()) {
+        if (Tapdaq.tapdaq().getConfig().getTestAdvertsEnabled()) {
             return context.getSharedPreferences("tapdaq_test", Context.MODE_PRIVATE);
         } else {
             return context.getSharedPreferences("tapdaq", Context.MODE_PRIVATE);
@@ -291,6 +291,6 @@ class AdQueueManager implements AdProvider {
      * The key has the form "applicationId:clientKey".
      */
     private String buildQueueKey() {
-        return Tapdaq.tapdaq().getSettings().getApplicationId() + ":" + Tapdaq.tapdaq().getSettings().getClientKey();
+        return Tapdaq.tapdaq().getInitParams().getApplicationId() + ":" + Tapdaq.tapdaq().getInitParams().getClientKey();
     }
 }

@@ -91,7 +91,7 @@ class AnalyticsEventStore {
             if (type.getEventClass() == event.getClass()) {
                 sb.append(event.getApplicationId());
                 sb.append(";");
-                sb.append(event.getIdfa());
+                sb.append(event.getTargetingId());
                 sb.append(";");
                 sb.append(event.getSubscriptionId());
                 sb.append(";");

@@ -74,7 +74,7 @@ class AnalyticsTrackerImpl implements AnalyticsTracker
 
     private void putAdvertFields(Advert ad, JSONObject request) throws JSONException
     {
-        request.put("advertiserId", ad.getAdvertiserId());
+        request.put("advertiserId", ad.getApplicationId());
         request.put("targetingId", ad.getTargetingId());
         request.put("dateCreated", (System.currentTimeMillis() / 1000));
         request.put("creativeId", ad.getCreativeId());
@@ -127,8 +127,8 @@ class AnalyticsTrackerImpl implements AnalyticsTracker
     {
         JSONObject aspectRatioJson = new JSONObject();
 
-        aspectRatioJson.put("height", CreativeDimensions.getWidthUnits(ad.getAspectRatio()));
-        aspectRatioJson.put("width", CreativeDimensions.getHeightUnits(ad.getAspectRatio()));
+        aspectRatioJson.put("height", CreativeDimensions.getWidthUnits(ad.getCreativeType()));
+        aspectRatioJson.put("width", CreativeDimensions.getHeightUnits(ad.getCreativeType()));
 
         return aspectRatioJson;
     }

@@ -10,7 +10,7 @@ class CreativeDimensions {
             case INTERSTITIAL_PORTRAIT:
             case INTERSTITIAL_LANDSCAPE:
                 // A compact interstitial is 3x2 units; otherwise it is 4x3.
-                return Tapdaq.tapdaq().getSettings().isCompactInterstitial() ? 3 : 4;
+                return Tapdaq.tapdaq().getInitParams().isSlim() ? 3 : 4;
             case SQUARE_SMALL:
             case SQUARE_MEDIUM:
             case SQUARE_LARGE:
@@ -50,7 +50,7 @@ class CreativeDimensions {
         switch(creativeType) {
             case INTERSTITIAL_PORTRAIT:
             case INTERSTITIAL_LANDSCAPE:
-                return Tapdaq.tapdaq().getSettings().isCompactInterstitial() ? 2 : 3;
+                return Tapdaq.tapdaq().getInitParams().isSlim() ? 2 : 3;
             case SQUARE_SMALL:
             case SQUARE_MEDIUM:
             case SQUARE_LARGE:

@@ -104,11 +104,11 @@ class SharedPreferencesStore implements SdkStore {
         editor.putBoolean("hasBeenInitialized", true);
         editor.putString("applicationId", params.getApplicationId());
         editor.putString("clientKey", params.getClientKey());
-        editor.putString("idfa", params.getIdfa());
+        editor.putString("idfa", params.getAdvertisingId());
         editor.putString("resolution", params.getResolution());
         editor.putString("country", params.getCountry());
         editor.putString("locale", params.getLocale());
-        editor.putString("androidVersion", params.getAndroidVersion());
+        editor.putString("androidVersion", params.getOsVersion());
         // Stored as epoch milliseconds; getSession rebuilds the Date from the long value.
         editor.putLong("frequencyCapExpiration", params.getFrequencyCapExpiration().getTime());
         editor.putBoolean("isSlim", params.isSlim());

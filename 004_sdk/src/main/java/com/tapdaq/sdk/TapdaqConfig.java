@@ -215,6 +215,7 @@ public class TapdaqConfig
         // Must run before the SDK starts, so that adverts are loaded under the lowered cache
         // limit.
         limitCachedAdverts();
+        Tapdaq.tapdaq().setConfig(this);
         Tapdaq.tapdaq().initialize(applicationId, clientKey, applicationContext);
     }
 
@@ -229,6 +230,7 @@ public class TapdaqConfig
     public void initialize(String applicationId, String clientKey, Context applicationContext, TapdaqCallbacks tapdaqCallbacks)
     {
         limitCachedAdverts();
+        Tapdaq.tapdaq().setConfig(this);
         Tapdaq.tapdaq().initialize(applicationId, clientKey, applicationContext, tapdaqCallbacks);
     }
 
@@ -321,7 +323,7 @@ public class TapdaqConfig
                 }
                 else {
 
-                    String newTag = String.format("%s:%s", c.getTypeIdentifier(), tag);
+                    String newTag = String.format("%s:%s", c.getApiName(), tag);
                     list.put(c.name(), newTag);
                 }
             }

@@ -36,9 +36,9 @@ class TapdaqHelper
 
     boolean areInitParamsValid(String applicationId, String clientKey, Context context)
     {
-        return Validator.checkNotNull(applicationId, "ApplicationId is missing!")
-                && Validator.checkNotNull(clientKey, "ClientKey is missing!")
-                && Validator.checkNotNull(context, "Context is missing!");
+        return NullCheck.checkNotNull(applicationId, "ApplicationId is missing!")
+                && NullCheck.checkNotNull(clientKey, "ClientKey is missing!")
+                && NullCheck.checkNotNull(context, "Context is missing!");
     }
 
     /**

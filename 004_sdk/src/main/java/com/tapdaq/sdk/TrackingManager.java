@@ -30,7 +30,7 @@ class TrackingManager {
      * True only when the ad tracks displays, has a tracker for its key, and that tracker is no
      * longer below its cap.
      */
-    public boolean canDisplay(AbstractAdvert paramBaseCreativeAd) {
+    public boolean hasReachedDisplayLimit(AbstractAdvert paramBaseCreativeAd) {
         return paramBaseCreativeAd.isTrackingDisplays() && this.displayTrackers.containsKey(paramBaseCreativeAd.getTrackingKey()) && !((DisplayTracker) this.displayTrackers.get(paramBaseCreativeAd.getTrackingKey())).isBelowCap();
     }
 

@@ -58,7 +58,7 @@ public class HttpClient implements HttpClientBase {
 
     @Override
     public void executeGET(final String url, final ResponseHandler handler){
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new GetSuccessListener(this, handler), new GetErrorListener(this, handler));
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new GetSuccessListener(this, handler), new GetErrorListener(this, handler));
         requestQueue.add(jsonObjectRequest);
     }
 
