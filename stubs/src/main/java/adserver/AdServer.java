@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -50,7 +51,7 @@ public class AdServer {
     }
 
     /**
-     * Each request received so far: method, path and, for a POST, its body.
+     * Each request received so far: method, host, path and query and, for a POST, its body.
      */
     public List<String> getReceived() {
         return received;
@@ -74,15 +75,18 @@ public class AdServer {
     }
 
     private void serve(String kind, HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        String line = exchange.getRequestMethod() + " " + path;
+        URI uri = exchange.getRequestURI();
+        String path = uri.getPath();
+        // A request through the proxy settings names its host.
+        String line = exchange.getRequestMethod() + " " + (uri.getHost() != null ? uri.getHost() : "") + path
+                + (uri.getQuery() != null ? "?" + uri.getQuery() : "");
         if (exchange.getRequestMethod().equals("POST")) {
             line += " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         }
         received.add(line);
         System.out.println("[ad server] " + line);
 
-        String query = exchange.getRequestURI().getRawQuery();
+        String query = uri.getRawQuery();
         switch (kind) {
             case "launch":
                 send(exchange, 200, "application/json", launch(param(query, "creativeTypesWithTags")));
