@@ -1,8 +1,8 @@
 package com.tapdaq.sdk;
 
 import static com.tapdaq.sdk.SdkTestSupport.await;
-import static com.tapdaq.sdk.SdkTestSupport.count;
 import static com.tapdaq.sdk.SdkTestSupport.dataFolder;
+import static com.tapdaq.sdk.SdkTestSupport.RED;
 import static com.tapdaq.sdk.SdkTestSupport.prepared;
 import static com.tapdaq.sdk.SdkTestSupport.received;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 
 import adserver.AdServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,9 +37,6 @@ import org.robolectric.shadows.ShadowLog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialTest {
-    private static final String RED = "{\"adverts\":[{\"appId\":\"app-red\",\"targetingId\":\"target-red\",\"storeId\":\"com.example.red\",\"creativeId\":\"portrait-red\","
-            + "\"imageUrl\":\"http://test-ads.adserver.example/v2/images/portrait-red.png\",\"customUrl\":\"http://red.example/offer\"}]}";
-
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
@@ -52,13 +48,6 @@ public class InterstitialTest {
     public void setUp() throws Exception {
         SdkTestSupport.restartSdk();
         activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
     }
 
     private void start(TapdaqConfig config) throws Exception {

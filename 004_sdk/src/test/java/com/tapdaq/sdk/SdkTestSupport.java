@@ -26,15 +26,27 @@ import java.util.concurrent.Callable;
  */
 final class SdkTestSupport {
     static final File SAMPLE_DATA = new File("stubs/adserver-data");
+    static final String RED = "{\"adverts\":[{\"appId\":\"app-red\",\"targetingId\":\"target-red\",\"storeId\":\"com.example.red\",\"creativeId\":\"portrait-red\","
+            + "\"imageUrl\":\"http://test-ads.adserver.example/v2/images/portrait-red.png\",\"customUrl\":\"http://red.example/offer\"}]}";
 
     private SdkTestSupport() {
     }
 
     static AdServer startServer(File dataFolder) throws IOException {
         AdServer server = new AdServer(0, dataFolder);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        proxyTo(server.getPort());
         return server;
+    }
+
+    /**
+     * Sends the SDK's requests, for any host, to this machine's port. The server is never stopped
+     * while SDK threads may still run, so no request goes past it.
+     */
+    static void proxyTo(int port) {
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(port));
+        }
     }
 
     /**

@@ -15,7 +15,6 @@ import android.content.Context;
 
 import adserver.AdServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,13 +38,6 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         SdkTestSupport.restartSdk();
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
     }
 
     @Test
