@@ -4,7 +4,7 @@ import static com.tapdaq.sdk.SdkTestSupport.RED;
 import static com.tapdaq.sdk.SdkTestSupport.await;
 import static com.tapdaq.sdk.SdkTestSupport.count;
 import static com.tapdaq.sdk.SdkTestSupport.dataFolder;
-import static com.tapdaq.sdk.SdkTestSupport.prepared;
+import static com.tapdaq.sdk.SdkTestSupport.startForPortraitAd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -51,12 +51,6 @@ public class AnalyticsTest {
         }
     };
 
-    private void start(Activity activity) throws Exception {
-        SdkTestSupport.restartSdk();
-        new TapdaqConfig().withTestAdvertsEnabled(true).initialize("app-1", "key-1", activity.getApplication());
-        await("a portrait ad", prepared(CreativeType.INTERSTITIAL_PORTRAIT));
-    }
-
     @Test
     public void anImpressionThatFailedIsSentWithTheNextOneAfterARestart() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
@@ -73,7 +67,7 @@ public class AnalyticsTest {
         });
         failing.start();
         // The adverts load, then the analytics server fails.
-        start(activity);
+        startForPortraitAd(new TapdaqConfig(), activity, null);
         SdkTestSupport.proxyTo(failing.getAddress().getPort());
         Tapdaq.tapdaq().showInterstitial(activity);
 
@@ -82,7 +76,7 @@ public class AnalyticsTest {
 
         ShadowLog.clear();
         server = SdkTestSupport.startServer(data);
-        start(activity);
+        startForPortraitAd(new TapdaqConfig(), activity, null);
         Tapdaq.tapdaq().showInterstitial(activity);
 
         await("the send", sent);

@@ -52,7 +52,7 @@ public class FrequencyCapTest {
     }
 
     /**
-     * Starts the SDK, as the n-th start of the app, and waits until its portrait queue is filled.
+     * Starts the SDK, as the n-th start of the app, and gives its portrait queue time to fill.
      */
     private void start(TapdaqConfig config, final int n) throws Exception {
         config.withTestAdvertsEnabled(true).initialize("app-1", "key-1", activity.getApplication());
@@ -75,6 +75,7 @@ public class FrequencyCapTest {
         server = SdkTestSupport.startServer(dataFolder(temp.getRoot(), "INTERSTITIAL_PORTRAIT", RED));
 
         start(new TapdaqConfig().withFrequencyCapping(1, 1), 1);
+        await("a portrait ad", prepared(CreativeType.INTERSTITIAL_PORTRAIT));
         assertEquals(1, shows());
         assertEquals(1, shows());
 
@@ -85,6 +86,7 @@ public class FrequencyCapTest {
         preferences.edit().putLong("frequencyCapExpiration", System.currentTimeMillis() - 1000).commit();
         SdkTestSupport.restartSdk();
         start(new TapdaqConfig().withFrequencyCapping(1, 1), 3);
+        await("a portrait ad", prepared(CreativeType.INTERSTITIAL_PORTRAIT));
         assertEquals(2, shows());
         assertTrue(preferences.getLong("frequencyCapExpiration", 0) > System.currentTimeMillis());
     }
@@ -94,6 +96,7 @@ public class FrequencyCapTest {
         server = SdkTestSupport.startServer(dataFolder(temp.getRoot(), "INTERSTITIAL_PORTRAIT", BLUE));
 
         start(new TapdaqConfig(), 1);
+        await("a portrait ad", prepared(CreativeType.INTERSTITIAL_PORTRAIT));
         assertEquals(1, shows());
         assertTrue(preferences.getString("subscriptionFrequencyCapDataportrait-bluesub-blue", "").startsWith("1;1;1;"));
         assertEquals(1, shows());
@@ -108,8 +111,7 @@ public class FrequencyCapTest {
         server = SdkTestSupport.startServer(SdkTestSupport.SAMPLE_DATA);
         preferences.edit().putString("blockedTargetingIds", "target-red").commit();
 
-        new TapdaqConfig().withTestAdvertsEnabled(true).initialize("app-1", "key-1", activity.getApplication());
-        await("a portrait ad", prepared(CreativeType.INTERSTITIAL_PORTRAIT));
+        SdkTestSupport.startForPortraitAd(new TapdaqConfig(), activity, null);
 
         assertEquals(1, shows());
         assertEquals("portrait-blue", ((InterstitialDialog) ShadowDialog.getLatestDialog()).getCreative().getCreativeId());

@@ -5,6 +5,7 @@ import static com.tapdaq.sdk.SdkTestSupport.dataFolder;
 import static com.tapdaq.sdk.SdkTestSupport.RED;
 import static com.tapdaq.sdk.SdkTestSupport.prepared;
 import static com.tapdaq.sdk.SdkTestSupport.received;
+import static com.tapdaq.sdk.SdkTestSupport.startForPortraitAd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,11 +51,6 @@ public class InterstitialTest {
         activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
     }
 
-    private void start(TapdaqConfig config) throws Exception {
-        config.withTestAdvertsEnabled(true).initialize("app-1", "key-1", activity.getApplication(), callbacks);
-        await("a portrait ad", prepared(CreativeType.INTERSTITIAL_PORTRAIT));
-    }
-
     private InterstitialDialog shown() {
         InterstitialDialog dialog = (InterstitialDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -72,7 +68,7 @@ public class InterstitialTest {
     @Test
     public void showsACachedAdOfTheCurrentOrientation() throws Exception {
         server = SdkTestSupport.startServer(SdkTestSupport.SAMPLE_DATA);
-        start(new TapdaqConfig());
+        startForPortraitAd(new TapdaqConfig(), activity, callbacks);
 
         Tapdaq.tapdaq().showInterstitial(activity);
 
@@ -93,7 +89,7 @@ public class InterstitialTest {
     @Test
     public void clickOpensTheStoreOrTheCustomUrlAndPostsTheClick() throws Exception {
         server = SdkTestSupport.startServer(dataFolder(temp.getRoot(), "INTERSTITIAL_PORTRAIT", RED));
-        start(new TapdaqConfig());
+        startForPortraitAd(new TapdaqConfig(), activity, callbacks);
 
         Tapdaq.tapdaq().showInterstitial(activity);
         InterstitialDialog dialog = shown();
@@ -121,7 +117,7 @@ public class InterstitialTest {
     @Test
     public void closeButtonClosesTheAd() throws Exception {
         server = SdkTestSupport.startServer(dataFolder(temp.getRoot(), "INTERSTITIAL_PORTRAIT", RED));
-        start(new TapdaqConfig());
+        startForPortraitAd(new TapdaqConfig(), activity, callbacks);
 
         Tapdaq.tapdaq().showInterstitial(activity);
         InterstitialDialog dialog = shown();

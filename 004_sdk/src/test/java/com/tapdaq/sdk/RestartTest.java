@@ -1,8 +1,7 @@
 package com.tapdaq.sdk;
 
-import static com.tapdaq.sdk.SdkTestSupport.await;
-import static com.tapdaq.sdk.SdkTestSupport.prepared;
 import static com.tapdaq.sdk.SdkTestSupport.received;
+import static com.tapdaq.sdk.SdkTestSupport.startForPortraitAd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,21 +20,15 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RestartTest {
-    private void start(Activity activity) throws Exception {
-        SdkTestSupport.restartSdk();
-        new TapdaqConfig().withTestAdvertsEnabled(true).initialize("app-1", "key-1", activity.getApplication());
-        await("a portrait ad", prepared(CreativeType.INTERSTITIAL_PORTRAIT));
-    }
-
     @Test
     public void aSecondStartRestoresTheCountsAndStillLoadsAndShowsAdverts() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
         AdServer server = SdkTestSupport.startServer(SdkTestSupport.SAMPLE_DATA);
-        start(activity);
+        startForPortraitAd(new TapdaqConfig(), activity, null);
         Tapdaq.tapdaq().showInterstitial(activity);
         String first = ((InterstitialDialog) ShadowDialog.getLatestDialog()).getCreative().getCreativeId();
 
-        start(activity);
+        startForPortraitAd(new TapdaqConfig(), activity, null);
         assertEquals(1, Tapdaq.tapdaq().getDisplayCount(first));
         Tapdaq.tapdaq().showInterstitial(activity);
 

@@ -3,6 +3,7 @@ package com.tapdaq.sdk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import adserver.AdServer;
@@ -77,6 +78,15 @@ final class SdkTestSupport {
         Field client = HttpClient.class.getDeclaredField("ourInstance");
         client.setAccessible(true);
         client.set(null, null);
+    }
+
+    /**
+     * A new start of the app, with the SDK in test mode, until a portrait ad is ready.
+     */
+    static void startForPortraitAd(TapdaqConfig config, Activity activity, TapdaqCallbacks callbacks) throws Exception {
+        restartSdk();
+        config.withTestAdvertsEnabled(true).initialize("app-1", "key-1", activity.getApplication(), callbacks);
+        await("a portrait ad", prepared(CreativeType.INTERSTITIAL_PORTRAIT));
     }
 
     static void await(String what, Callable<Boolean> condition) throws Exception {

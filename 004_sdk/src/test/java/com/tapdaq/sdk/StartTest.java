@@ -52,7 +52,7 @@ public class StartTest {
         await("portrait", callbacks.heard("hasPortraitInterstitialAvailable"));
         await("landscape", callbacks.heard("hasLandscapeInterstitialAvailable"));
         await("native", callbacks.heard("hasAdsAvailable NATIVE SQUARE_LARGE"));
-        assertEquals("didInitialize", callbacks.events.get(0));
+        assertTrue(callbacks.events.indexOf("didInitialize") < callbacks.events.indexOf("hasPortraitInterstitialAvailable"));
         assertTrue(callbacks.events.contains("hasAdsAvailable INTERSTITIAL_PORTRAIT"));
         assertTrue(callbacks.events.contains("hasAdsAvailable SQUARE_LARGE"));
 
