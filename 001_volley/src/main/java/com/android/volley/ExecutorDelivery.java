@@ -30,26 +30,23 @@ public class ExecutorDelivery implements ResponseDelivery {
     }
 
     @Override
-    public void postResponse(final Request<?> request, final Response<?> response,
-            final Runnable runnable) {
+    public void postResponse(Request<?> request, Response<?> response, Runnable runnable) {
         request.markDelivered();
         request.addMarker("post-response");
+        post(request, response, runnable);
+    }
+
+    @Override
+    public void postError(Request<?> request, VolleyError error) {
+        request.addMarker("post-error");
+        post(request, Response.error(error), null);
+    }
+
+    private void post(final Request<?> request, final Response<?> response, final Runnable runnable) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 deliver(request, response, runnable);
-            }
-        });
-    }
-
-    @Override
-    public void postError(final Request<?> request, VolleyError error) {
-        request.addMarker("post-error");
-        final Response<?> response = Response.error(error);
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                deliver(request, response, null);
             }
         });
     }
