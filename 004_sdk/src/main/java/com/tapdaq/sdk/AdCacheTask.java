@@ -36,7 +36,7 @@ class AdCacheTask implements Runnable {
         }
 
         // Reached on both branches, so each finished attempt lowers the pending count by one.
-        this.manager.pendingLoads--;
+        this.manager.pendingLoads.decrementAndGet();
 
     }
 }

@@ -20,15 +20,16 @@ class AdDisplayTask implements Runnable
     public void run()
     {
         InterstitialDialog ad = helper.createInterstitialAd(context, listener);
-        // The SDK is told about the creative before showing it. The dialog is shown only for a
-        // focused Activity, yet didDisplayInterstitial fires either way.
-        Tapdaq.tapdaq().onInterstitialCreated(ad.getCreative(), context);
 
+        // The dialog is shown only for a focused Activity, and only a shown dialog counts as a
+        // display: the SDK is told about the creative before showing it.
         if(context instanceof Activity && ((Activity) context).hasWindowFocus())
         {
+            Tapdaq.tapdaq().getTrackingManager().recordDisplay(listener);
+            helper.saveFrequencyCapRecord(Tapdaq.tapdaq().getTrackingManager(), context);
+            Tapdaq.tapdaq().onInterstitialCreated(ad.getCreative(), context);
             ad.show();
+            Tapdaq.tapdaq().getListener().didDisplayInterstitial();
         }
-
-        Tapdaq.tapdaq().getListener().didDisplayInterstitial();
     }
 }

@@ -5,10 +5,12 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Manages the ads of one creative type and keeps a cache of ads ready to show.
@@ -32,7 +34,7 @@ class AdQueue {
     // Queue id used to fetch the ads of this creative type.
     private String queueId;
 
-    private final List<AbstractAdvert> pendingAds = new ArrayList<>();
+    private final List<AbstractAdvert> pendingAds = Collections.synchronizedList(new ArrayList<AbstractAdvert>());
     final Queue<AbstractAdvert> preparedAds = new ConcurrentLinkedQueue<>();
     final Queue<AbstractAdvert> availableAds = new ConcurrentLinkedQueue<>();
     private final Queue<AbstractAdvert> defaultCapDeferredAds = new ConcurrentLinkedQueue<>();
@@ -44,7 +46,7 @@ class AdQueue {
 
     boolean refreshing;
     boolean pendingRefresh;
-    int pendingLoads;
+    final AtomicInteger pendingLoads = new AtomicInteger();
 
     AdQueue(CreativeType creativeType) {
         this.creativeType = creativeType;
@@ -101,7 +103,7 @@ class AdQueue {
 
     /**
      * Returns false when the cache no longer holds the bitmaps; the ad is put back into pendingAds
-     * at the cursor so it is cached again soon.
+     * at the cursor, or at the end when the list has shrunk below it, so it is cached again soon.
      */
     private boolean loadImages(AbstractAdvert ad) {
         //Force load from cache.
@@ -114,14 +116,14 @@ class AdQueue {
                 Bitmap icon = Tapdaq.tapdaq().getCachedBitmap(nad.getIconUrl());
                 if (icon == null) {
                     Log.w("TAPDAQ", "Android has trashed cached icon image.");
-                    pendingAds.add(cursor, ad);
+                    pendingAds.add(Math.min(cursor, pendingAds.size()), ad);
                     return false;
                 }
                 nad.setIcon(icon);
             }
         } else {
             Log.w("TAPDAQ", "Android has trashed cached creative image.");
-            pendingAds.add(cursor, ad);
+            pendingAds.add(Math.min(cursor, pendingAds.size()), ad);
             return false;
         }
         return true;
@@ -175,15 +177,15 @@ class AdQueue {
      */
     final void fillCache() {
 
-        // Retry ads are scheduled first, before the free slots are counted.
-        if (!retryAds.isEmpty()) {
-            requeueRetryAds();
-        }
-
         // Example: a max of 5 with 2 prepared and 1 retrying leaves 2 to find. A zero or negative
         // result caches nothing new.
         int adsNeeded = Tapdaq.tapdaq().getConfig().getMaxNumberOfCachedAdverts() - preparedAds.size() -
                 retryAds.size();
+
+        // Retry ads are scheduled once the free slots are counted.
+        if (!retryAds.isEmpty()) {
+            requeueRetryAds();
+        }
 
         List<AbstractAdvert> adsToCache = new ArrayList<>();
 
@@ -208,7 +210,7 @@ class AdQueue {
 
     private void awaitPendingLoads() {
         int wait = 5;
-        while (pendingLoads > 0) {
+        while (pendingLoads.get() > 0) {
             sleepMillis(wait);
             // The wait grows by half each loop: 5, 7, 10, 15 ms. There is no upper limit on the
             // total wait.
@@ -237,7 +239,7 @@ class AdQueue {
         // If successful the ad will be added to the cached queue.
         Runnable task = new AdCacheTask(this, ad);
         // Counted before the task starts so awaitPendingLoads cannot see 0 before the task runs.
-        pendingLoads += 1;
+        pendingLoads.incrementAndGet();
         scheduler.startThread(task, 1);
     }
 
@@ -258,8 +260,7 @@ class AdQueue {
      */
     @Nullable
     AbstractAdvert findNextCacheableAd() {
-        // Capped ads that are under their limit again are returned to pendingAds, but they also
-        // stay in cappedAds.
+        // Capped ads that are under their limit again leave cappedAds for pendingAds.
         restoreCappedAds();
 
         boolean didFailPreviously = false;
@@ -318,6 +319,7 @@ class AdQueue {
     private void restoreCappedAds() {
         for (AbstractAdvert ad : cappedAds) {
             if (!eligibility.isOverDisplayLimit(ad)) {
+                cappedAds.remove(ad);
                 pendingAds.add(ad);
             }
         }

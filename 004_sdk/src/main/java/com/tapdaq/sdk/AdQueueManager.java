@@ -105,7 +105,7 @@ class AdQueueManager implements AdProvider {
      * Drops every local queue whose creative type the server no longer returns.
      */
     private void removeStaleQueues(Map<CreativeType, AdQueue> config, Map<CreativeType, String> fetchedIds) {
-        for (CreativeType type : config.keySet()) {
+        for (CreativeType type : new ArrayList<>(config.keySet())) {
             if (!fetchedIds.containsKey(type)) {
                 config.remove(type);
             }

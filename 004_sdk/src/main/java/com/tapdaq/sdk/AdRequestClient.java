@@ -96,7 +96,7 @@ class AdRequestClient implements ConfigRequestBuilder{
         sb.append("?");
         try {
             for (Map.Entry<String, String> entry:parameters.entrySet()) {
-                if (sb.length()>0) {
+                if (sb.charAt(sb.length()-1) != '?') {
                     sb.append('&');
                 }
                 sb.append(URLEncoder.encode(entry.getKey(),"UTF-8")).append('=').append(URLEncoder.encode(entry.getValue(),"UTF-8"));
@@ -114,13 +114,13 @@ class AdRequestClient implements ConfigRequestBuilder{
      */
     private String joinCreativeTypes(List<CreativeType> creativeTypes){
         // Each api name is followed by a comma; the last comma is cut off below, so "a,b," becomes
-        // "a,b".
+        // "a,b" and an empty list gives "".
         StringBuilder sb = new StringBuilder();
         for(CreativeType creativeType : creativeTypes){
             sb.append(creativeType.getApiName());
             sb.append(",");
         }
-        String queueIds = sb.substring(0, sb.length()-1);
+        String queueIds = sb.length() > 0 ? sb.substring(0, sb.length()-1) : "";
         return queueIds;
     }
 

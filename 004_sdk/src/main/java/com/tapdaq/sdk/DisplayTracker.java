@@ -96,7 +96,7 @@ class DisplayTracker {
                 "displayCount=" + displayCount +
                 ", displayCap=" + displayCap +
                 ", durationInDays=" + durationInDays +
-                ", expirationOfCapping=" + expiration.toGMTString() +
+                ", expirationOfCapping=" + (expiration != null ? expiration.toGMTString() : null) +
                 '}';
     }
 }

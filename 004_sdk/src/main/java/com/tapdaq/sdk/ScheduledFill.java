@@ -28,10 +28,10 @@ class ScheduledFill implements Runnable {
         queue.fillCache();
 
         // After cache refresh complete, check for any pending refresh requests.
-        if (queue.pendingRefresh) {
-            // Requests that arrive during this fill are combined into one more fill.
-            queue.fillCache();
+        while (queue.pendingRefresh) {
+            // Requests that arrive during a fill are combined into one more fill.
             queue.pendingRefresh = false;
+            queue.fillCache();
         }
 
         // Mark cache refresh as complete.

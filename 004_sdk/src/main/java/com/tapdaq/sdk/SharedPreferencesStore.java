@@ -67,8 +67,8 @@ class SharedPreferencesStore implements SdkStore {
     public void saveConfig(TapdaqConfig config)
     {
         SharedPreferences.Editor editor = preferences.edit();
-        // The same flag is set by saveSession; getConfig and getSession both return null until it
-        // is set.
+        // The same flag is set by saveSession; getSession returns null until it is set, and
+        // getConfig until the creative types below are saved too.
         editor.putBoolean("hasBeenInitialized", true);
         editor.putInt("frequencyCap", config.getFrequencyCap());
         editor.putInt("frequencyCapDurationInDays", config.getFrequencyCapDurationInDays());
@@ -119,11 +119,10 @@ class SharedPreferencesStore implements SdkStore {
     public TapdaqConfig getConfig()
     {
         Boolean hasBeenInitialized = preferences.getBoolean("hasBeenInitialized", false);
-        if(!hasBeenInitialized){
+        // saveSession sets the flag too, so a config counts as stored only with its creative types.
+        if(!hasBeenInitialized || !preferences.contains("supportedCreativeTypes")){
             return null;
         }
-        // parseCreativeTypes splits this value, so it relies on saveConfig having written it
-        // whenever the initialized flag is set.
         String supportedCreativeTypes = preferences.getString("supportedCreativeTypes", null);
         Integer maxNumberOfCachedAdverts = preferences.getInt("maxNumberCache", 0);
         Boolean blockedIdfas = preferences.getBoolean("isBlockingIDFA", false);

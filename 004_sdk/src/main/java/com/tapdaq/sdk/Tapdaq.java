@@ -19,7 +19,7 @@ public class Tapdaq
 
     private final TapdaqHelper helper = new TapdaqHelper();
     private final AnalyticsEventStore analyticsEventStore = new AnalyticsEventStore();
-    // Concurrent, since AdQueueManager removes queues while it walks the keys.
+    // Concurrent, since the start-up thread changes the queues while the app reads them.
     private final Map<CreativeType, AdQueue> adQueues = new ConcurrentHashMap<>();
     private final Map<String, Bitmap> imageCache = new ConcurrentHashMap<>();
 
@@ -74,8 +74,6 @@ public class Tapdaq
             return;
         }
 
-        trackingManager.recordDisplay(ad);
-        helper.saveFrequencyCapRecord(trackingManager, context);
         helper.showAd(context, (StandardAd) ad);
     }
 

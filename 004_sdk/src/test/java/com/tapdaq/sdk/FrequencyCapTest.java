@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 /**
@@ -89,6 +90,26 @@ public class FrequencyCapTest {
         await("a portrait ad", prepared(CreativeType.INTERSTITIAL_PORTRAIT));
         assertEquals(2, shows());
         assertTrue(preferences.getLong("frequencyCapExpiration", 0) > System.currentTimeMillis());
+
+        // The window passes while the app runs: the capped advert goes back to the pending ads once.
+        assertEquals(2, shows());
+        final AdQueue queue = Tapdaq.tapdaq().getAdQueues().get(CreativeType.INTERSTITIAL_PORTRAIT);
+        await("the capped advert", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return queue.toString().contains("total number of ads=0,");
+            }
+        });
+        Tapdaq.tapdaq().getInitParams().setFrequencyCapExpiration(new Date(0));
+        Tapdaq.tapdaq().startSession();
+        for (int i = 0; i < 2; i++) {
+            Thread fill = new Thread(new ScheduledFill(queue));
+            fill.start();
+            while (fill.isAlive()) {
+                idle(20);
+            }
+        }
+        assertTrue(queue.toString(), queue.toString().contains("total number of ads=1,"));
     }
 
     @Test

@@ -27,6 +27,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
@@ -38,6 +40,7 @@ import java.util.concurrent.FutureTask;
 public class HttpClientTest {
     private final HttpClient client = HttpClient.getInstance(RuntimeEnvironment.getApplication());
     private final List<Object> results = new CopyOnWriteArrayList<>();
+    private final Set<String> failed = ConcurrentHashMap.newKeySet();
     private String base;
 
     @Before
@@ -49,10 +52,12 @@ public class HttpClientTest {
             public void handle(HttpExchange exchange) throws IOException {
                 String path = exchange.getRequestURI().getPath();
                 byte[] body = exchange.getRequestMethod().equals("POST") ? exchange.getRequestBody().readAllBytes()
-                        : path.equals("/image") ? image
+                        : path.endsWith("/image") ? image
                         : path.equals("/text") ? "ok".getBytes(StandardCharsets.UTF_8)
                         : "{\"answer\":42}".getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, body.length);
+                // A path under /flaky fails its first request.
+                boolean fails = path.startsWith("/flaky") && failed.add(path);
+                exchange.sendResponseHeaders(path.equals("/missing") ? 404 : fails ? 500 : 200, body.length);
                 exchange.getResponseBody().write(body);
                 exchange.close();
             }
@@ -151,5 +156,30 @@ public class HttpClientTest {
             }
         });
         assertNull(missing);
+    }
+
+    @Test
+    public void syncRequestsRetryAfterAFailure() throws Exception {
+        JSONObject got = sync(new Callable<JSONObject>() {
+            @Override
+            public JSONObject call() {
+                return client.executeSyncGET(base + "/flaky/json", Collections.emptyMap());
+            }
+        });
+        assertEquals(42, got.getInt("answer"));
+        JSONObject posted = sync(new Callable<JSONObject>() {
+            @Override
+            public JSONObject call() throws Exception {
+                return client.executeSyncPOST(base + "/flaky/post", Collections.emptyMap(), new JSONObject().put("sent", 1));
+            }
+        });
+        assertEquals(1, posted.getInt("sent"));
+        Bitmap image = sync(new Callable<Bitmap>() {
+            @Override
+            public Bitmap call() {
+                return client.executeSyncImageGET(base + "/flaky/image");
+            }
+        });
+        assertEquals(100, image.getHeight());
     }
 }

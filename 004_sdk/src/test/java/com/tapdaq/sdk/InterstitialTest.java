@@ -70,6 +70,12 @@ public class InterstitialTest {
         server = SdkTestSupport.startServer(SdkTestSupport.SAMPLE_DATA);
         startForPortraitAd(new TapdaqConfig(), activity, callbacks);
 
+        // Without window focus nothing is shown, so no display is counted or reported.
+        Tapdaq.tapdaq().showInterstitial(Robolectric.buildActivity(Activity.class).setup().get());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(callbacks.events.contains("didDisplayInterstitial"));
+        assertEquals(0, Tapdaq.tapdaq().getDisplayCount("portrait-red") + Tapdaq.tapdaq().getDisplayCount("portrait-blue"));
+
         Tapdaq.tapdaq().showInterstitial(activity);
 
         InterstitialDialog dialog = shown();

@@ -58,8 +58,8 @@ public class StartTest {
 
         assertTrue(received(server, "POST test-ads.adkit.example/v2/analytics/bootup {").call());
         assertTrue(received(server, "GET test-ads.adserver.example/v2/launch?").call());
-        assertTrue(received(server, "/v2/ads?&queueId=INTERSTITIAL_PORTRAIT").call());
-        assertTrue(received(server, "/v2/ads?&queueId=SQUARE_LARGE").call());
+        assertTrue(received(server, "/v2/ads?queueId=INTERSTITIAL_PORTRAIT").call());
+        assertTrue(received(server, "/v2/ads?queueId=SQUARE_LARGE").call());
         // The native advert is cached with its icon.
         await("icon", received(server, "/v2/images/icon-purple.png"));
         assertEquals("app-1", app.getSharedPreferences("tapdaq_test", Context.MODE_PRIVATE).getString("applicationId", null));

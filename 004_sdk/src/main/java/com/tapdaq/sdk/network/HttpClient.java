@@ -87,13 +87,13 @@ public class HttpClient implements HttpClientBase {
     @Override
     public JSONObject executeSyncGET(final String url, final Map headers) {
 
-        RequestFuture<JSONObject> future = RequestFuture.newFuture();
-        final SyncGetRequest postRequest = new SyncGetRequest(this, Request.Method.GET, url, null, future, future, headers);
-
         int retryCount = 0;
 
         while(retryCount < 3){
 
+            // Each attempt has its own future, since a completed one keeps its first result.
+            RequestFuture<JSONObject> future = RequestFuture.newFuture();
+            final SyncGetRequest postRequest = new SyncGetRequest(this, Request.Method.GET, url, null, future, future, headers);
             requestQueue.add(postRequest);
 
             try {
@@ -101,13 +101,17 @@ public class HttpClient implements HttpClientBase {
                 return response;
             } catch (ExecutionException | InterruptedException | TimeoutException e) {
                 e.printStackTrace();
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 Log.d("TAPDAQ", "Request failed, retrying in 10 seconds...");
                 try {
-                    // An interrupt during the pause is logged only, and the loop moves on to the
-                    // next attempt.
+                    // An interrupt ends the retries, and the caller keeps its interrupt.
                     Thread.sleep(10000);
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 retryCount++;
             }
@@ -121,14 +125,13 @@ public class HttpClient implements HttpClientBase {
     @Override
     public Bitmap executeSyncImageGET(String imageUrl) {
 
-        RequestFuture<Bitmap> imageFuture = RequestFuture.newFuture();
-
-        Request imageRequest = new ImageRequest(imageUrl, imageFuture, 0, 0, ImageView.ScaleType.CENTER, null, imageFuture);
-
         int retryCount = 0;
 
         while(retryCount < 3){
 
+            // Each attempt has its own future, since a completed one keeps its first result.
+            RequestFuture<Bitmap> imageFuture = RequestFuture.newFuture();
+            Request imageRequest = new ImageRequest(imageUrl, imageFuture, 0, 0, ImageView.ScaleType.CENTER, null, imageFuture);
             requestQueue.add(imageRequest);
 
             try {
@@ -136,11 +139,16 @@ public class HttpClient implements HttpClientBase {
                 return response;
             } catch (Exception e) {
                 e.printStackTrace();
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 Log.d("TAPDAQ", "Image request failed, retrying in 10 seconds...");
                 try {
                     Thread.sleep(10000);
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 retryCount++;
             }
@@ -154,12 +162,12 @@ public class HttpClient implements HttpClientBase {
 
     @Override
     public JSONObject executeSyncPOST(String url, Map headers, JSONObject json) {
-        RequestFuture<JSONObject> future = RequestFuture.newFuture();
-        TDJsonRequest postRequest = new SyncPostRequest(this, Request.Method.POST, url, json, future, future, headers);
-
         int retryCount = 0;
 
         while(retryCount < 3) {
+            // Each attempt has its own future, since a completed one keeps its first result.
+            RequestFuture<JSONObject> future = RequestFuture.newFuture();
+            TDJsonRequest postRequest = new SyncPostRequest(this, Request.Method.POST, url, json, future, future, headers);
             requestQueue.add(postRequest);
 
             try {
@@ -176,12 +184,17 @@ public class HttpClient implements HttpClientBase {
                     e.printStackTrace();
             } catch (InterruptedException | TimeoutException e) {
                 e.printStackTrace();
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
             }
             Log.d("TAPDAQ", "Request failed, retrying in 10 seconds...");
             try {
                 Thread.sleep(10000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
             retryCount++;
         }
