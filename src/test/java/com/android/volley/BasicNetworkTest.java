@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.TreeMap;
 
 /**
- * Job 11: the project's Network reports progress through ResponseDelivery.postLoading, and turns
+ * The project's Network reports progress through ResponseDelivery.postLoading, and turns
  * failures into Volley's errors.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 10: requests on the loader's disk queue and plain queue.
+ * Requests on the loader's disk queue and plain queue.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QQHttpRequestLoaderTest {

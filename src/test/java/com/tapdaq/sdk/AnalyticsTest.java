@@ -32,7 +32,7 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 /**
- * Job 6: an impression that could not be sent stays in preferences and goes out with the next
+ * An impression that could not be sent stays in preferences and goes out with the next
  * event, after a restart.
  */
 @RunWith(RobolectricTestRunner.class)

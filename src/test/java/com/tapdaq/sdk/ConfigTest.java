@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 /**
- * Job 7: creative types, placements, the cache bound and test mode.
+ * Creative types, placements, the cache bound and test mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest {

@@ -30,7 +30,7 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 
 /**
- * Job 5: the config's frequency cap and its window, an advert's own cap across a restart, and
+ * The config's frequency cap and its window, an advert's own cap across a restart, and
  * blocked targeting ids.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
 
 /**
- * Job 9: the public HTTP client, async and sync.
+ * The public HTTP client, async and sync.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientTest {

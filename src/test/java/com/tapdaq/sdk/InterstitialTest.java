@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Jobs 2, 3 and 4: the show call, a click on the ad and the close button.
+ * The show call, a click on the ad and the close button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialTest {

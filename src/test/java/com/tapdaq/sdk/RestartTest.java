@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 8: a second start with the preferences of the first.
+ * A second start with the preferences of the first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RestartTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1: start-up, from TapdaqConfig.initialize to the adverts of each queue.
+ * Start-up, from TapdaqConfig.initialize to the adverts of each queue.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
