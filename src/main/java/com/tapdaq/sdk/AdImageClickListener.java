@@ -10,12 +10,12 @@ class AdImageClickListener implements View.OnClickListener {
     final Context context;
     final InterstitialDialog dialog;
 
-    AdImageClickListener(InterstitialDialog paramInterstitialDialog, Context paramContext) {
-        this.dialog = paramInterstitialDialog;
-        this.context = paramContext;
+    AdImageClickListener(InterstitialDialog dialog, Context context) {
+        this.dialog = dialog;
+        this.context = context;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // Dismissing first makes the listener hear close before click.
         this.dialog.dismiss();
         Tapdaq.tapdaq().getListener().didClickInterstitial();

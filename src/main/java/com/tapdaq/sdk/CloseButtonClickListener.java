@@ -10,12 +10,12 @@ class CloseButtonClickListener
 {
     final InterstitialDialog dialog;
 
-    CloseButtonClickListener(InterstitialDialog paramInterstitialDialog)
+    CloseButtonClickListener(InterstitialDialog dialog)
     {
-        this.dialog = paramInterstitialDialog;
+        this.dialog = dialog;
     }
 
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         this.dialog.dismiss();
     }

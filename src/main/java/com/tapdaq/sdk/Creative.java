@@ -10,13 +10,13 @@ class Creative {
     private final String imageUrl;
     private Bitmap image;
 
-    public Creative(String paramString1, String paramString2) {
-        this.creativeId = paramString1;
-        this.imageUrl = paramString2;
+    public Creative(String creativeId, String imageUrl) {
+        this.creativeId = creativeId;
+        this.imageUrl = imageUrl;
     }
 
-    public void setImage(Bitmap paramBitmap) {
-        this.image = paramBitmap;
+    public void setImage(Bitmap image) {
+        this.image = image;
     }
 
     public String getCreativeId() {

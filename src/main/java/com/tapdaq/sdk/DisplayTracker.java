@@ -14,16 +14,16 @@ class DisplayTracker {
     private int durationInDays;
     private Date expiration;
 
-    public DisplayTracker(int paramInt1, int paramInt2, int paramInt3, Date paramDate) {
-        this.displayCap = paramInt1;
-        this.durationInDays = paramInt2;
+    public DisplayTracker(int displayCap, int durationInDays, int displayCount, Date expiration) {
+        this.displayCap = displayCap;
+        this.durationInDays = durationInDays;
         // With a stored expiry already past, the count starts at 0 and no expiry is kept.
-        if (new Date().after(paramDate)) {
+        if (new Date().after(expiration)) {
             this.displayCount = 0;
             return;
         }
-        this.displayCount = paramInt3;
-        this.expiration = paramDate;
+        this.displayCount = displayCount;
+        this.expiration = expiration;
     }
 
     void recordDisplay(AbstractAdvert ad) {
@@ -56,10 +56,10 @@ class DisplayTracker {
         return this.expiration != null;
     }
 
-    public DisplayTracker(int paramInt1, int paramInt2) {
+    public DisplayTracker(int displayCap, int durationInDays) {
         this.displayCount = 0;
-        this.displayCap = paramInt1;
-        this.durationInDays = paramInt2;
+        this.displayCap = displayCap;
+        this.durationInDays = durationInDays;
     }
 
     public int getDisplayCount() {
@@ -86,12 +86,12 @@ class DisplayTracker {
         return new Date().getTime();
     }
 
-    private long durationMillis(int paramInt) {
-        return TimeUnit.MILLISECONDS.convert(paramInt, TimeUnit.DAYS);
+    private long durationMillis(int days) {
+        return TimeUnit.MILLISECONDS.convert(days, TimeUnit.DAYS);
     }
 
     @Override
-    public java.lang.String toString() {
+    public String toString() {
         return "DisplayTracker{" +
                 "displayCount=" + displayCount +
                 ", displayCap=" + displayCap +

@@ -8,6 +8,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -27,10 +29,10 @@ class InterstitialDialog extends Dialog {
     private final int closeButtonSize;
     private int margin;
 
-    public InterstitialDialog(Context paramContext, StandardAd ad) {
-        super(paramContext);
+    public InterstitialDialog(Context context, StandardAd ad) {
+        super(context);
         // Must run first: the close size and the image scaling both need the screen size.
-        readScreenSize(paramContext);
+        readScreenSize(context);
 
         this.ad = ad;
         Creative adCreative = ad.getCreative();
@@ -43,28 +45,28 @@ class InterstitialDialog extends Dialog {
         // The image margin is half the close button, so the button sits over the margin by the
         // image's top-right corner.
         this.margin = (int) (this.closeButtonSize * 0.5);
-        this.container = new FrameLayout(paramContext);
-        this.adImage = new ImageView(paramContext);
-        this.closeButton = new CloseButtonView(paramContext, this.closeButtonSize);
-        setUpViews(paramContext);
+        this.container = new FrameLayout(context);
+        this.adImage = new ImageView(context);
+        this.closeButton = new CloseButtonView(context, this.closeButtonSize);
+        setUpViews(context);
     }
 
-    private void readScreenSize(Context paramContext) {
-        WindowManager localWindowManager = (WindowManager) paramContext.getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        localWindowManager.getDefaultDisplay().getMetrics(localDisplayMetrics);
-        this.screenHeight = localDisplayMetrics.heightPixels;
-        this.screenWidth = localDisplayMetrics.widthPixels;
+    private void readScreenSize(Context context) {
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
+        this.screenHeight = displayMetrics.heightPixels;
+        this.screenWidth = displayMetrics.widthPixels;
     }
 
-    private void setUpViews(Context paramContext) {
-        // 1 is Window.FEATURE_NO_TITLE; it has to be requested before setContentView.
-        requestWindowFeature(1);
+    private void setUpViews(Context context) {
+        // Window features have to be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCanceledOnTouchOutside(true);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         layoutContainer();
-        setUpAdImage(paramContext);
-        setUpCloseButton(paramContext);
+        setUpAdImage(context);
+        setUpCloseButton(context);
         // Views are added in this order so the close button draws over the image.
         this.container.addView(this.adImage);
         this.container.addView(this.closeButton);
@@ -72,18 +74,18 @@ class InterstitialDialog extends Dialog {
     }
 
     private void layoutContainer() {
-        FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-2, -2);
-        this.container.setLayoutParams(localLayoutParams);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        this.container.setLayoutParams(layoutParams);
     }
 
-    private void setUpAdImage(Context paramContext) {
-        FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-2, -2);
-        scaleAdImage(paramContext, localLayoutParams);
-        localLayoutParams.setMargins(this.margin, this.margin, this.margin, this.margin);
+    private void setUpAdImage(Context context) {
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        scaleAdImage(context, layoutParams);
+        layoutParams.setMargins(this.margin, this.margin, this.margin, this.margin);
         this.adImage.setImageBitmap(this.image);
         this.adImage.setClickable(true);
-        this.adImage.setLayoutParams(localLayoutParams);
-        this.adImage.setOnClickListener(new AdImageClickListener(this, paramContext));
+        this.adImage.setLayoutParams(layoutParams);
+        this.adImage.setOnClickListener(new AdImageClickListener(this, context));
     }
 
     /**
@@ -91,32 +93,26 @@ class InterstitialDialog extends Dialog {
      * a 1080x1920 screen (ratio 1.78) and an 800x1600 image (ratio 2.0), the height is 1536 and
      * the width 768.
      */
-    private void scaleAdImage(Context paramContext, FrameLayout.LayoutParams paramLayoutParams) {
-        double d1 = getScreenAspectRatio();
-        double d2 = getImageAspectRatio();
-        double d3;
-        int i;
-        int j;
-        if (d2 > d1) {
-            i = (int) (this.screenHeight * 0.8);
-            d3 = (double) i / createImageDrawable(paramContext).getIntrinsicHeight();
-            paramLayoutParams.height = i;
-            j = (int) (d3 * createImageDrawable(paramContext).getIntrinsicWidth());
-            paramLayoutParams.width = j;
-        } else if (d2 < d1) {
-            j = (int) (this.screenWidth * 0.8);
-            d3 = (double) j / createImageDrawable(paramContext).getIntrinsicWidth();
-            paramLayoutParams.width = j;
-            i = (int) (d3 * createImageDrawable(paramContext).getIntrinsicHeight());
-            paramLayoutParams.height = i;
+    private void scaleAdImage(Context context, FrameLayout.LayoutParams layoutParams) {
+        double screenRatio = getScreenAspectRatio();
+        double imageRatio = getImageAspectRatio();
+        double scale;
+        if (imageRatio > screenRatio) {
+            layoutParams.height = (int) (this.screenHeight * 0.8);
+            scale = (double) layoutParams.height / createImageDrawable(context).getIntrinsicHeight();
+            layoutParams.width = (int) (scale * createImageDrawable(context).getIntrinsicWidth());
+        } else if (imageRatio < screenRatio) {
+            layoutParams.width = (int) (this.screenWidth * 0.8);
+            scale = (double) layoutParams.width / createImageDrawable(context).getIntrinsicWidth();
+            layoutParams.height = (int) (scale * createImageDrawable(context).getIntrinsicHeight());
         } else {
-            paramLayoutParams.height = ((int) (this.screenHeight * 0.8));
-            paramLayoutParams.width = ((int) (this.screenWidth * 0.8));
+            layoutParams.height = (int) (this.screenHeight * 0.8);
+            layoutParams.width = (int) (this.screenWidth * 0.8);
         }
     }
 
-    private BitmapDrawable createImageDrawable(Context paramContext) {
-        return new BitmapDrawable(paramContext.getResources(), this.image);
+    private BitmapDrawable createImageDrawable(Context context) {
+        return new BitmapDrawable(context.getResources(), this.image);
     }
 
     private double getImageAspectRatio() {
@@ -129,23 +125,22 @@ class InterstitialDialog extends Dialog {
     }
 
     @SuppressLint({"RtlHardcoded"})
-    private void setUpCloseButton(Context paramContext) {
-        FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-2, -2);
-        // 5 is Gravity.RIGHT, which puts the button at the top right no matter the layout
-        // direction.
-        localLayoutParams.gravity = 5;
+    private void setUpCloseButton(Context context) {
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        // Gravity.RIGHT puts the button at the top right no matter the layout direction.
+        layoutParams.gravity = Gravity.RIGHT;
         // The bitmap is blank; it only sets the view's size, and CloseButtonView draws the button.
-        Bitmap localBitmap = Bitmap.createBitmap(this.closeButtonSize, this.closeButtonSize, Bitmap.Config.ARGB_8888);
-        BitmapDrawable localBitmapDrawable = new BitmapDrawable(paramContext.getResources(), localBitmap);
-        this.closeButton.setImageDrawable(localBitmapDrawable);
-        this.closeButton.setLayoutParams(localLayoutParams);
+        Bitmap blankBitmap = Bitmap.createBitmap(this.closeButtonSize, this.closeButtonSize, Bitmap.Config.ARGB_8888);
+        BitmapDrawable blankDrawable = new BitmapDrawable(context.getResources(), blankBitmap);
+        this.closeButton.setImageDrawable(blankDrawable);
+        this.closeButton.setLayoutParams(layoutParams);
         this.closeButton.setOnClickListener(new CloseButtonClickListener(this));
     }
 
-    final void trackConversion(Context paramContext) {
+    final void trackConversion(Context context) {
         // Every conversion gets a new random id.
-        RandomIdCreativeAd localRandomIdCreativeAd = new RandomIdCreativeAd(this.ad.getApplicationId(), this.ad.getTargetingId(), this.ad.getSubscriptionId(), this.ad.getCreative().getCreativeId(), CreativeType.INTERSTITIAL_PORTRAIT);
-        Tapdaq.tapdaq().trackConversion(localRandomIdCreativeAd, paramContext);
+        RandomIdCreativeAd conversion = new RandomIdCreativeAd(this.ad.getApplicationId(), this.ad.getTargetingId(), this.ad.getSubscriptionId(), this.ad.getCreative().getCreativeId(), CreativeType.INTERSTITIAL_PORTRAIT);
+        Tapdaq.tapdaq().trackConversion(conversion, context);
     }
 
     /**
@@ -162,22 +157,11 @@ class InterstitialDialog extends Dialog {
         return creative;
     }
 
-    /*
-
-    Window callbacks
-
-     */
-
     @Override
     public void dismiss() {
         // The close callback fires on every dismiss, and a click on the ad dismisses too.
         Tapdaq.tapdaq().getListener().didCloseInterstitial();
         super.dismiss();
-    }
-
-    @Override
-    public void cancel() {
-        super.cancel();
     }
 
 }

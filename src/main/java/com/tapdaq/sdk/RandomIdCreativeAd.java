@@ -9,8 +9,8 @@ import java.util.Random;
 class RandomIdCreativeAd extends Advert {
     private Integer uniqueId = generateUniqueId();
 
-    public RandomIdCreativeAd(String paramString1, String paramString2, String paramString3, String paramString4, CreativeType paramCreativeType) {
-        super(paramString1, paramString2, paramString3, paramString4, paramCreativeType);
+    public RandomIdCreativeAd(String applicationId, String targetingId, String subscriptionId, String creativeId, CreativeType creativeType) {
+        super(applicationId, targetingId, subscriptionId, creativeId, creativeType);
     }
 
     public Integer getUniqueId() {

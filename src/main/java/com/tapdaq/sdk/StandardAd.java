@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
  * arguments may be null.
  */
 class StandardAd extends AbstractAdvert {
-    public StandardAd(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, boolean paramBoolean, @Nullable Integer paramInteger1, @Nullable Integer paramInteger2, String[] paramArrayOfString) {
-        super(paramString1, paramString2, paramString3, paramString4, paramString5, paramBoolean, paramInteger1, paramInteger2, paramArrayOfString);
+    public StandardAd(String applicationId, String subscriptionId, String targetingId, String storeId, String customUrl, boolean isBlockingIfAlreadyInstalled, @Nullable Integer frequencyCap, @Nullable Integer frequencyCapDurationInDays, String[] placementTags) {
+        super(applicationId, subscriptionId, targetingId, storeId, customUrl, isBlockingIfAlreadyInstalled, frequencyCap, frequencyCapDurationInDays, placementTags);
     }
 }
