@@ -43,12 +43,12 @@ public class QQHttpRequestLoader {
         // "<sdpath>/qqapp/<versionName>/http".
         if (isSDEnable() && !TextUtils.isEmpty(sdpath)) {
             requestQueue = Volley.newRequestQueueInDisk(ctx,
-                    sdpath + "/qqapp/" + getCurAppName(ctx) + "/http",null);
+                    sdpath + "/qqapp/" + getVersionName(ctx) + "/http",null);
         } else {
             requestQueue =
                     Volley.newRequestQueueInDisk(
                             ctx,
-                            ctx.getCacheDir().getAbsolutePath() + "/qqapp/" + getCurAppName(ctx)
+                            ctx.getCacheDir().getAbsolutePath() + "/qqapp/" + getVersionName(ctx)
                                     + "/http",null);
         }
         return requestQueue;
@@ -74,7 +74,7 @@ public class QQHttpRequestLoader {
                 Environment.MEDIA_MOUNTED);
     }
     // Uses the package's version name as the cache folder name, falling back to the context's string form
-    private static String getCurAppName(Context ctx){
+    private static String getVersionName(Context ctx){
         PackageManager pm =ctx.getPackageManager();
         PackageInfo pi =null;
         try {

@@ -7,10 +7,10 @@ package com.tapdaq.sdk;
 class AdCacheTask implements Runnable {
 
     private final AbstractAdvert ad;
-    final AdQueue manager;
+    final AdQueue queue;
 
-    public AdCacheTask(AdQueue manager, AbstractAdvert ad) {
-        this.manager = manager;
+    public AdCacheTask(AdQueue queue, AbstractAdvert ad) {
+        this.queue = queue;
         this.ad     = ad;
     }
 
@@ -18,25 +18,25 @@ class AdCacheTask implements Runnable {
     public void run() {
 
         // A false return from the cache step parks the ad for a retry; it is not dropped.
-        if ( !this.manager.availabilityListener.cacheAd(this.ad) ) {
+        if ( !this.queue.cacheStep.cacheAd(this.ad) ) {
 
-            this.manager.retryAds.add(this.ad);
+            this.queue.retryAds.add(this.ad);
 
         } else {
 
-            this.manager.preparedAds.add(this.ad);
-            this.manager.notifyAdAvailable();
+            this.queue.preparedAds.add(this.ad);
+            this.queue.notifyAdAvailable();
 
-            if ( !this.manager.availableAds.isEmpty() ) {
+            if ( !this.queue.availableAds.isEmpty() ) {
 
-                this.manager.discardLastReadyAd();
+                this.queue.discardLastReadyAd();
 
             }
 
         }
 
         // Reached on both branches, so each finished attempt lowers the pending count by one.
-        this.manager.pendingLoads.decrementAndGet();
+        this.queue.pendingLoads.decrementAndGet();
 
     }
 }

@@ -67,8 +67,7 @@ class AdEligibilityChecker {
         // A limit of 0 or less turns frequency capping off.
         if (limit > 0) {
             Creative creative = ad.getCreative();
-            boolean isAtCap = Tapdaq.tapdaq().getDisplayCount(creative.getCreativeId()) >= limit;
-            return isAtCap;
+            return Tapdaq.tapdaq().getDisplayCount(creative.getCreativeId()) >= limit;
         }
         return false;
     }

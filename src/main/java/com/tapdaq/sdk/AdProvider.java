@@ -5,9 +5,9 @@ import android.content.Context;
 import java.util.List;
 
 /**
- * Starts with a Context and returns ads by string key.
+ * Starts with a Context and returns the ads of a queue by its id.
  */
 interface AdProvider {
     void start(Context context);
-    List getAds(String paramString);
+    List getAds(String queueId);
 }

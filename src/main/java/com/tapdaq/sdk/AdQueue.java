@@ -27,9 +27,9 @@ class AdQueue {
 
     private final TapdaqHelper scheduler = new TapdaqHelper();
     private final AdEligibilityChecker eligibility = new AdEligibilityChecker();
-    private final AdProvider cacheStore = new AdQueueManager();
+    private final AdProvider adProvider = new AdQueueManager();
 
-    final AdCacheStep availabilityListener = new AdImageCacher();
+    final AdCacheStep cacheStep = new AdImageCacher();
 
     // Queue id used to fetch the ads of this creative type.
     private String queueId;
@@ -85,7 +85,7 @@ class AdQueue {
         }
 
         // Need to schedule the cache fill, no matter which case above.
-        scheduler.startThread(new ScheduledFill(this), 1);
+        scheduler.startThread(new ScheduledFill(this), Thread.MIN_PRIORITY);
 
         if (ad != null) {
             if (!loadImages(ad)) {
@@ -140,7 +140,7 @@ class AdQueue {
      * Populate the queue with ads, then refresh the queue.
      */
     void refreshAds() {
-        List<AbstractAdvert> ads = cacheStore.getAds(queueId);
+        List<AbstractAdvert> ads = adProvider.getAds(queueId);
 
         // Listeners receive a copy, so they cannot change the list this queue manages.
         Tapdaq.tapdaq().onAdsLoaded(new ArrayList<>(ads), creativeType);
@@ -164,7 +164,7 @@ class AdQueue {
         if (ads != null && !ads.isEmpty()) {
             pendingAds.addAll(ads);
             // Force cache fill.
-            scheduler.startThread(new ScheduledFill(this), 1);
+            scheduler.startThread(new ScheduledFill(this), Thread.MIN_PRIORITY);
         } else {
             // Null or empty input clears the queue and notifies listeners that no ads are
             // available.
@@ -218,9 +218,9 @@ class AdQueue {
         }
     }
 
-    private void sleepMillis(int milis) {
+    private void sleepMillis(int millis) {
         try {
-            Thread.sleep(milis);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             Log.e("TAPDAQ", "Timed out while waiting!", e);
         }
@@ -240,7 +240,7 @@ class AdQueue {
         Runnable task = new AdCacheTask(this, ad);
         // Counted before the task starts so awaitPendingLoads cannot see 0 before the task runs.
         pendingLoads.incrementAndGet();
-        scheduler.startThread(task, 1);
+        scheduler.startThread(task, Thread.MIN_PRIORITY);
     }
 
     final void discardLastReadyAd() {

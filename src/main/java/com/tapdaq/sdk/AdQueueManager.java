@@ -46,22 +46,22 @@ class AdQueueManager implements AdProvider {
         if (fetchedIds == null) return;
         Log.i("TAPDAQ", "Updating queue ids to matched the fetched ones.");
 
-        //Get our current queue ids
-        Map<CreativeType, AdQueue> config = Tapdaq.tapdaq().getAdQueues();
+        //Get our current queues
+        Map<CreativeType, AdQueue> queues = Tapdaq.tapdaq().getAdQueues();
 
         //Remove queues that were deleted on the server
-        removeStaleQueues(config, fetchedIds);
+        removeStaleQueues(queues, fetchedIds);
 
         //Add new queues, without the ads (will be filled in next)
-        addMissingQueues(config, fetchedIds);
+        addMissingQueues(queues, fetchedIds);
 
         //Update queues that don't have the same ids as on the server
-        refreshQueues(config, fetchedIds);
+        refreshQueues(queues, fetchedIds);
 
         Log.i("TAPDAQ", "Writing queue ids to shared preferences.");
 
         //Save queue ids to prefs
-        saveQueueIds(config, applicationContext);
+        saveQueueIds(queues, applicationContext);
 
         Log.i("TAPDAQ", "Done updating queue ids.");
     }
@@ -86,7 +86,7 @@ class AdQueueManager implements AdProvider {
     private Map<CreativeType, String> fetchQueueIdsFromServer() {
         // The queue key is "applicationId:clientKey". The supported types, tagged types, device
         // info and version strings all come from the current Tapdaq config and settings.
-        JSONObject initResult = api.buildInitRequest(buildQueueKey(), Tapdaq.tapdaq().getConfig().getCreativeTypes(), Tapdaq.tapdaq().getConfig().getSupportedTypesWithTags(), Tapdaq.tapdaq().getInitParams().getResolution(),Tapdaq.tapdaq().getInitParams().getCountry(), Tapdaq.tapdaq().getInitParams().getOsVersion());
+        JSONObject initResult = api.fetchQueueIds(buildQueueKey(), Tapdaq.tapdaq().getConfig().getCreativeTypes(), Tapdaq.tapdaq().getConfig().getSupportedTypesWithTags(), Tapdaq.tapdaq().getInitParams().getResolution(),Tapdaq.tapdaq().getInitParams().getCountry(), Tapdaq.tapdaq().getInitParams().getOsVersion());
         if(!NullCheck.checkNotNull(initResult, "Failed to fetch queue ids from server")) {
             return null;
         }
@@ -104,10 +104,10 @@ class AdQueueManager implements AdProvider {
     /**
      * Drops every local queue whose creative type the server no longer returns.
      */
-    private void removeStaleQueues(Map<CreativeType, AdQueue> config, Map<CreativeType, String> fetchedIds) {
-        for (CreativeType type : new ArrayList<>(config.keySet())) {
+    private void removeStaleQueues(Map<CreativeType, AdQueue> queues, Map<CreativeType, String> fetchedIds) {
+        for (CreativeType type : new ArrayList<>(queues.keySet())) {
             if (!fetchedIds.containsKey(type)) {
-                config.remove(type);
+                queues.remove(type);
             }
         }
     }
@@ -116,10 +116,10 @@ class AdQueueManager implements AdProvider {
      * New queues start with no id and no ads. refreshQueues then gives them an id, since a null id
      * always counts as changed.
      */
-    private void addMissingQueues(Map<CreativeType, AdQueue> config, Map<CreativeType, String> fetchedIds) {
+    private void addMissingQueues(Map<CreativeType, AdQueue> queues, Map<CreativeType, String> fetchedIds) {
         for (CreativeType type : fetchedIds.keySet()) {
-            if (!config.containsKey(type)) {
-                config.put(type, new AdQueue(type));
+            if (!queues.containsKey(type)) {
+                queues.put(type, new AdQueue(type));
             }
         }
     }
@@ -128,9 +128,9 @@ class AdQueueManager implements AdProvider {
      * When a queue's id is null or differs from the fetched one, it takes the new id and reloads
      * its ads. Queues whose id is unchanged keep their current ads.
      */
-    private void refreshQueues(Map<CreativeType, AdQueue> config, Map<CreativeType, String> fetchedIds) {
+    private void refreshQueues(Map<CreativeType, AdQueue> queues, Map<CreativeType, String> fetchedIds) {
         for (CreativeType type : fetchedIds.keySet()) {
-            AdQueue queue = config.get(type);
+            AdQueue queue = queues.get(type);
 
             String newId = fetchedIds.get(type);
             String oldId = queue.getQueueId();
@@ -146,12 +146,12 @@ class AdQueueManager implements AdProvider {
      * Stores the ids under "queueIds" as "TYPE:id;TYPE:id", with no trailing ';'. For example, two
      * queues give "A:1;B:2". With no ids the stored value is "". apply() writes asynchronously.
      */
-    private void saveQueueIds(Map<CreativeType, AdQueue> config, Context context) {
+    private void saveQueueIds(Map<CreativeType, AdQueue> queues, Context context) {
         SharedPreferences preferences = getPreferences(context);
 
         StringBuilder builder = new StringBuilder();
-        for (CreativeType type : config.keySet()) {
-            String id = config.get(type).getQueueId();
+        for (CreativeType type : queues.keySet()) {
+            String id = queues.get(type).getQueueId();
             if (id != null) {
                 builder.append(type).append(":").append(id).append(";");
             }
@@ -284,7 +284,7 @@ class AdQueueManager implements AdProvider {
     private JSONObject fetchQueueJson(String queueId) {
         // A null queue id skips the request entirely.
         if (queueId == null) return null;
-        return api.buildAuthRequest(buildQueueKey(), queueId);
+        return api.fetchAds(buildQueueKey(), queueId);
     }
 
     /**

@@ -28,7 +28,7 @@ class AdRequestClient implements ConfigRequestBuilder{
      */
     @Override
     @Nullable
-    public JSONObject buildInitRequest(String appSecret, List creativeTypes, List creativeTypesWithTags, String resolution, String countryCode, String osVersion) {
+    public JSONObject fetchQueueIds(String appSecret, List creativeTypes, List creativeTypesWithTags, String resolution, String countryCode, String osVersion) {
         Log.i("TD", "FetchQueueIds");
 
         Map<String, String> params = new LinkedHashMap<String, String>();
@@ -56,15 +56,15 @@ class AdRequestClient implements ConfigRequestBuilder{
     }
 
     /**
-     * Fetches the ads of one queue; the creativeType argument is sent as the queueId parameter.
+     * Fetches the ads of one queue.
      */
     @Override
     @Nullable
-    public JSONObject buildAuthRequest(String appSecret, String creativeType) {
+    public JSONObject fetchAds(String appSecret, String queueId) {
         String baseUrl = getBaseUrl()+ApiConstants.URL_FETCH_ADS;
 
         HashMap<String, String> params = new LinkedHashMap<String, String>();
-        params.put("queueId", creativeType);
+        params.put("queueId", queueId);
 
         String url = buildUrl(baseUrl, params);
 
@@ -72,11 +72,11 @@ class AdRequestClient implements ConfigRequestBuilder{
     }
 
     @Nullable
-    private JSONObject executeRequest(String app, String fullUrl){
+    private JSONObject executeRequest(String appSecret, String fullUrl){
 
         // NO_WRAP keeps the Base64 output on one line, as an HTTP header value requires.
         // getBytes() uses the platform default charset.
-        String encodedApp = new String(Base64.encode(app.getBytes(), Base64.NO_WRAP));
+        String encodedApp = new String(Base64.encode(appSecret.getBytes(), Base64.NO_WRAP));
 
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", "Basic "+encodedApp);
@@ -120,8 +120,7 @@ class AdRequestClient implements ConfigRequestBuilder{
             sb.append(creativeType.getApiName());
             sb.append(",");
         }
-        String queueIds = sb.length() > 0 ? sb.substring(0, sb.length()-1) : "";
-        return queueIds;
+        return sb.length() > 0 ? sb.substring(0, sb.length()-1) : "";
     }
 
     /**

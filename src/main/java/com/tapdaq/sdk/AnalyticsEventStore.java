@@ -54,23 +54,23 @@ class AnalyticsEventStore {
                 // type).
                 if(values.length > 3){
                     if (type == AnalyticsType.IMPRESSION){
-                        InterstitialCreativeAd addObject = new InterstitialCreativeAd(
+                        InterstitialCreativeAd event = new InterstitialCreativeAd(
                                 values[0],
                                 values[1],
                                 values[2].equals("null") ? null : values[2],
                                 values[3],
                                 CreativeType.valueOf(values[4]));
 
-                        events.add(addObject);
+                        events.add(event);
                     }else if (type == AnalyticsType.CLICK){
-                        RandomIdCreativeAd addObject = new RandomIdCreativeAd(
+                        RandomIdCreativeAd event = new RandomIdCreativeAd(
                                 values[0],
                                 values[1],
                                 values[2].equals("null") ? null : values[2],
                                 values[3],
                                 CreativeType.valueOf(values[4]));
 
-                        events.add(addObject);
+                        events.add(event);
                     }
                     else{
                         Log.e("TAPDAQ", "Something weird is going on... I don't recognize the analytics type.");

@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 class AnalyticsSendTask implements Runnable {
 
-    private final AnalyticsTracker sender = new AnalyticsTrackerImpl();
+    private final AnalyticsTracker tracker = new AnalyticsTrackerImpl();
 
     private final Advert event;
     private final Context context;
@@ -37,10 +37,10 @@ class AnalyticsSendTask implements Runnable {
         // The queue is concurrent, so iterating it is allowed while other tasks add events.
         for(Advert pendingEvent: eventsToSend){
             if (pendingEvent instanceof RandomIdCreativeAd) {
-                success = sender.trackClick((RandomIdCreativeAd) pendingEvent);
+                success = tracker.trackClick((RandomIdCreativeAd) pendingEvent);
             }
             else if (pendingEvent instanceof InterstitialCreativeAd){
-                success = sender.trackImpression((InterstitialCreativeAd) pendingEvent);
+                success = tracker.trackImpression((InterstitialCreativeAd) pendingEvent);
             }
             else {
                 Log.w("TAPDAQ", "Something really weird is going on with analytics...");

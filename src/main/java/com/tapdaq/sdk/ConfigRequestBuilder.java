@@ -5,10 +5,10 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Builds the JSON bodies for the authentication request and the SDK init request.
+ * Asks the ad server for the queue ids of the creative types and for the ads of one queue.
  */
 interface ConfigRequestBuilder
 {
-    JSONObject buildAuthRequest(String applicationId, String clientKey);
-    JSONObject buildInitRequest(String applicationId, List creativeTypes, List tags, String clientKey, String advertisingId, String platformName);
+    JSONObject fetchAds(String appSecret, String queueId);
+    JSONObject fetchQueueIds(String appSecret, List creativeTypes, List creativeTypesWithTags, String resolution, String countryCode, String osVersion);
 }

@@ -17,7 +17,7 @@ class SdkInitTask implements Runnable
     private final TapdaqHelper helper = new TapdaqHelper();
     private final AnalyticsTracker analytics = new AnalyticsTrackerImpl();
 
-    private Integer density;
+    private Integer screenDivisor;
 
     SdkInitTask(String applicationId, String clientKey, Context context)
     {
@@ -128,15 +128,15 @@ class SdkInitTask implements Runnable
 
     private Integer getScaledHeight(Context context)
     {
-        computeDensity(context);
+        computeScreenDivisor(context);
         // Divided by the gcd, so 1920×1080 gives 16 by 9 units.
-        return context.getResources().getDisplayMetrics().heightPixels / density;
+        return context.getResources().getDisplayMetrics().heightPixels / screenDivisor;
     }
 
     private Integer getScaledWidth(Context context)
     {
-        computeDensity(context);
-        return context.getResources().getDisplayMetrics().widthPixels / density;
+        computeScreenDivisor(context);
+        return context.getResources().getDisplayMetrics().widthPixels / screenDivisor;
     }
 
     public boolean isTallScreen()
@@ -149,15 +149,15 @@ class SdkInitTask implements Runnable
     }
 
     // Divides the screen size by the greatest common divisor of height and width
-    private void computeDensity(Context context)
+    private void computeScreenDivisor(Context context)
     {
         // Computed once per task. A later change in screen size is not picked up.
-        if (density == null)
+        if (screenDivisor == null)
         {
             int height = context.getResources().getDisplayMetrics().heightPixels;
             int width = context.getResources().getDisplayMetrics().widthPixels;
 
-            density = helper.gcd(height, width);
+            screenDivisor = helper.gcd(height, width);
         }
     }
 }

@@ -14,7 +14,7 @@ interface SdkStore {
 
     void saveSession(InitParams params);
 
-    void saveTargeting(TrackingManager droidTracker);
+    void saveTargeting(TrackingManager trackingManager);
 
     TapdaqConfig getConfig();
 

@@ -80,20 +80,20 @@ class SharedPreferencesStore implements SdkStore {
     }
 
     @Override
-    public void saveTargeting(TrackingManager droidTracker)
+    public void saveTargeting(TrackingManager trackingManager)
     {
         SharedPreferences.Editor editor = preferences.edit();
         // The blocked targeting ids are written only when the tracker reports it is initialized.
-        if (droidTracker.getInitialized()){
-            editor.putString("blockedTargetingIds", joinStrings(droidTracker.getTargetingIds()));
-            droidTracker.setInitialized(true);
+        if (trackingManager.getInitialized()){
+            editor.putString("blockedTargetingIds", joinStrings(trackingManager.getTargetingIds()));
+            trackingManager.setInitialized(true);
         }
-        // Only ids popped as tracked since the last save are written, each under its own key with
-        // the subscription id appended to the prefix.
-        List<String> trackedIds = droidTracker.popTrackedIds();
-        for (String subscriptionId: trackedIds) {
-            DisplayTracker subscriptionTracker = droidTracker.getDisplayTracker(subscriptionId);
-            editor.putString("subscriptionFrequencyCapData" + subscriptionId, formatFrequencyCap(subscriptionTracker));
+        // Only the tracking keys popped since the last save are written, each under the prefix
+        // followed by that key (creative id and subscription id).
+        List<String> trackedIds = trackingManager.popTrackedIds();
+        for (String trackingKey: trackedIds) {
+            DisplayTracker subscriptionTracker = trackingManager.getDisplayTracker(trackingKey);
+            editor.putString("subscriptionFrequencyCapData" + trackingKey, formatFrequencyCap(subscriptionTracker));
         }
         editor.apply();
     }
@@ -149,7 +149,7 @@ class SharedPreferencesStore implements SdkStore {
         String appId = preferences.getString("applicationId", null);
         String clientKey = preferences.getString("clientKey", null);
         String idfa = preferences.getString("idfa", null);
-        String res = preferences.getString("resolution", null);
+        String resolution = preferences.getString("resolution", null);
         String country = preferences.getString("country", null);
         String locale = preferences.getString("locale", null);
         String osVersion = preferences.getString("androidVersion", null);
@@ -164,7 +164,7 @@ class SharedPreferencesStore implements SdkStore {
                 appId,
                 clientKey,
                 idfa,
-                res,
+                resolution,
                 country,
                 locale,
                 osVersion,
@@ -211,7 +211,7 @@ class SharedPreferencesStore implements SdkStore {
                             Integer.valueOf(trackerData[1]),
                             Integer.valueOf(trackerData[2]),
                             expirationDate);
-                    // The map key is the subscription id, with the key prefix stripped.
+                    // The map key is the tracking key, with the key prefix stripped.
                     subscriptionFrequencyCaps.put(key.replace("subscriptionFrequencyCapData", ""), subscriptionTracker);
                 }
             }

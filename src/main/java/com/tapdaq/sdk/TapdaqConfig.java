@@ -116,13 +116,13 @@ public class TapdaqConfig
     {
         List<CreativeType> allCreativeTypes = new ArrayList<>();
 
-        for (TapdaqPlacement placementTag: placements)
+        for (TapdaqPlacement placement: placements)
         {
             // A tag that matches one already registered, ignoring case, is skipped. Its ad types
             // are still collected below.
-            registerPlacement(placementTag);
+            registerPlacement(placement);
 
-            for (CreativeType creativeType: placementTag.getAdTypes())
+            for (CreativeType creativeType: placement.getAdTypes())
             {
                 // Keeps first-seen order and drops repeats. For example, two placements that both
                 // list portrait add it only once.
@@ -268,11 +268,11 @@ public class TapdaqConfig
     public boolean registerPlacement(TapdaqPlacement placement)
     {
         // Tags compare ignoring case, so "Menu" and "menu" count as the same placement.
-        for (TapdaqPlacement placementTag: placements)
+        for (TapdaqPlacement registered: placements)
         {
-            if (placementTag.getTag().equalsIgnoreCase(placement.getTag()))
+            if (registered.getTag().equalsIgnoreCase(placement.getTag()))
             {
-                Log.w("ADKIT", String.format(Locale.getDefault(),"Tag already exists - %s", placementTag.getTag()));
+                Log.w("ADKIT", String.format(Locale.getDefault(),"Tag already exists - %s", registered.getTag()));
                 return false;
             }
         }
@@ -288,11 +288,11 @@ public class TapdaqConfig
      */
     private void removePlacement(String tag)
     {
-        for (TapdaqPlacement placementTag: placements)
+        for (TapdaqPlacement placement: placements)
         {
-            if (placementTag.getTag().equalsIgnoreCase(tag))
+            if (placement.getTag().equalsIgnoreCase(tag))
             {
-                placements.remove(placementTag);
+                placements.remove(placement);
                 break;
             }
         }
@@ -309,25 +309,25 @@ public class TapdaqConfig
      */
     public List getSupportedTypesWithTags()
     {
-        HashMap<String, String> list = new HashMap<>();
+        HashMap<String, String> typesWithTags = new HashMap<>();
 
-        for (TapdaqPlacement taggedType : placements ) {
-            String tag = taggedType.getTag();
+        for (TapdaqPlacement placement : placements ) {
+            String tag = placement.getTag();
 
-            for (CreativeType c : taggedType.getAdTypes())
+            for (CreativeType creativeType : placement.getAdTypes())
             {
-                if (list.containsKey(c.name())){
+                if (typesWithTags.containsKey(creativeType.name())){
 
-                    String newTag = list.get(c.name()).concat(String.format(";%s", tag));
-                    list.put(c.name(), newTag);
+                    String newTag = typesWithTags.get(creativeType.name()).concat(String.format(";%s", tag));
+                    typesWithTags.put(creativeType.name(), newTag);
                 }
                 else {
 
-                    String newTag = String.format("%s:%s", c.getApiName(), tag);
-                    list.put(c.name(), newTag);
+                    String newTag = String.format("%s:%s", creativeType.getApiName(), tag);
+                    typesWithTags.put(creativeType.name(), newTag);
                 }
             }
         }
-        return new ArrayList<>(list.values());
+        return new ArrayList<>(typesWithTags.values());
     }
 }

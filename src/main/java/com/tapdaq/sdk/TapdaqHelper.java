@@ -45,9 +45,9 @@ class TapdaqHelper
      * Dialog work belongs on the main thread. Calls from other threads are posted to the main
      * looper.
      */
-    void showAd(Context context, StandardAd listener)
+    void showAd(Context context, StandardAd ad)
     {
-        Runnable displayTask = createDisplayTask(context, listener);
+        Runnable displayTask = createDisplayTask(context, ad);
 
         if (isMainThread())
         {
@@ -69,9 +69,9 @@ class TapdaqHelper
         return getSettings(context).getQueueIds();
     }
 
-    private Runnable createDisplayTask(Context context, StandardAd listener)
+    private Runnable createDisplayTask(Context context, StandardAd ad)
     {
-        return new AdDisplayTask(this, context, listener);
+        return new AdDisplayTask(this, context, ad);
     }
 
     private boolean isMainThread()
@@ -84,9 +84,9 @@ class TapdaqHelper
         return new Thread(task);
     }
 
-    InterstitialDialog createInterstitialAd(Context context, StandardAd listener)
+    InterstitialDialog createInterstitialAd(Context context, StandardAd ad)
     {
-        return new InterstitialDialog(context, listener);
+        return new InterstitialDialog(context, ad);
     }
 
     /**
@@ -124,17 +124,17 @@ class TapdaqHelper
     public ConcurrentHashMap getImpressionCounters(Context context)
     {
         SharedPreferences sharedPreferences = getPreferences(context);
-        ConcurrentHashMap<String, Integer> frequencyPreference = new ConcurrentHashMap<>();
+        ConcurrentHashMap<String, Integer> impressionCounters = new ConcurrentHashMap<>();
 
         Map<String, ?> allEntries = sharedPreferences.getAll();
         for(String key : allEntries.keySet())
         {
             if(key.contains("ImpressionCounter"))
             {
-                frequencyPreference.put(key.split(";")[1], (Integer)allEntries.get(key));
+                impressionCounters.put(key.split(";")[1], (Integer)allEntries.get(key));
             }
         }
-        return frequencyPreference;
+        return impressionCounters;
     }
 
     public void clearImpressionCounters(Context context)
@@ -223,16 +223,15 @@ class TapdaqHelper
 
     /**
      * Test and live modes use separate preference files, so their counters and markers never mix.
-     * Mode 0 is MODE_PRIVATE.
      */
     SharedPreferences getPreferences(Context context)
     {
         if(Tapdaq.tapdaq().getConfig().getTestAdvertsEnabled())
         {
-            return context.getSharedPreferences("tapdaq_test", 0);
+            return context.getSharedPreferences("tapdaq_test", Context.MODE_PRIVATE);
         }
 
-        return context.getSharedPreferences("tapdaq", 0);
+        return context.getSharedPreferences("tapdaq", Context.MODE_PRIVATE);
     }
 
     private long daysToMillis(int days)

@@ -75,7 +75,7 @@ final class SdkTestSupport {
         Field instance = Tapdaq.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, constructor.newInstance());
-        Field client = HttpClient.class.getDeclaredField("ourInstance");
+        Field client = HttpClient.class.getDeclaredField("instance");
         client.setAccessible(true);
         client.set(null, null);
     }

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class HttpClient implements HttpClientBase {
 
-    private static HttpClient ourInstance;
+    private static HttpClient instance;
 
     private RequestQueue requestQueue;
     private Cache cache;
@@ -39,10 +39,10 @@ public class HttpClient implements HttpClientBase {
      * Only the first caller's context is used. Later contexts are ignored.
      */
     public static synchronized HttpClient getInstance(Context context) {
-        if(ourInstance == null){
-            ourInstance = new HttpClient(context);
+        if(instance == null){
+            instance = new HttpClient(context);
         }
-        return ourInstance;
+        return instance;
     }
 
     private HttpClient(Context context) {
@@ -93,12 +93,11 @@ public class HttpClient implements HttpClientBase {
 
             // Each attempt has its own future, since a completed one keeps its first result.
             RequestFuture<JSONObject> future = RequestFuture.newFuture();
-            final SyncGetRequest postRequest = new SyncGetRequest(this, Request.Method.GET, url, null, future, future, headers);
-            requestQueue.add(postRequest);
+            final SyncGetRequest getRequest = new SyncGetRequest(this, Request.Method.GET, url, null, future, future, headers);
+            requestQueue.add(getRequest);
 
             try {
-                JSONObject response = future.get(30, TimeUnit.SECONDS);
-                return response;
+                return future.get(30, TimeUnit.SECONDS);
             } catch (ExecutionException | InterruptedException | TimeoutException e) {
                 e.printStackTrace();
                 if (e instanceof InterruptedException) {
@@ -135,8 +134,7 @@ public class HttpClient implements HttpClientBase {
             requestQueue.add(imageRequest);
 
             try {
-                Bitmap response = imageFuture.get(30, TimeUnit.SECONDS);
-                return response;
+                return imageFuture.get(30, TimeUnit.SECONDS);
             } catch (Exception e) {
                 e.printStackTrace();
                 if (e instanceof InterruptedException) {
@@ -171,8 +169,7 @@ public class HttpClient implements HttpClientBase {
             requestQueue.add(postRequest);
 
             try {
-                JSONObject jsonObject = future.get(30, TimeUnit.SECONDS);
-                return jsonObject;
+                return future.get(30, TimeUnit.SECONDS);
             } catch (ExecutionException e) {
                 // A 2xx answer whose body could not be parsed still counts as success
                 int status = postRequest.getStatusCode();
